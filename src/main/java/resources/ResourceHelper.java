@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.a1;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 /**
  * get resource wraper
@@ -23,6 +23,6 @@ public final class ResourceHelper{
 
     public static Drawable getDrawable(Context context, int resId) {
         // Returns whatever the helper's lookup yields for this resource id in the given context.
-        return a1.g().i(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
           }
 };

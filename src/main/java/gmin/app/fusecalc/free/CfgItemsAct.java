@@ -1,6 +1,6 @@
 package gmin.app.fusecalc.free;
 
-import a0.ThemeHelper;
+import common.ThemeHelper;
 
 import android.app.Activity;
 import android.content.Context;

@@ -232,8 +232,8 @@ public class FuseMainAct extends Activity {
 
   /**
    * If no fuse has been saved yet, fuse 1 is stored as the default. The stored value is the string
-   * resource id of that fuse's power key, and it is mapped back to a button id. Any other stored
-   * value returns without selecting anything.
+   * resource id of that fuse's power key, and it is mapped back to the picker item id that
+   * selectFuse reads. Any other stored value returns without selecting anything.
    */
   void restoreSelectedFuse() {
     SharedPreferences prefs = host.getSharedPreferences(host.getPackageName(), Context.MODE_PRIVATE);
@@ -246,11 +246,11 @@ public class FuseMainAct extends Activity {
     }
     int btn;
     if (selected == R.string.fuse1_power_pref_id) {
-      btn = R.id.f1_btn;
+      btn = R.id.f1_btn_ll;
     } else if (selected == R.string.fuse2_power_pref_id) {
-      btn = R.id.f2_btn;
+      btn = R.id.f2_btn_ll;
     } else if (selected == R.string.fuse3_power_pref_id) {
-      btn = R.id.f3_btn;
+      btn = R.id.f3_btn_ll;
     } else {
       return;
     }
