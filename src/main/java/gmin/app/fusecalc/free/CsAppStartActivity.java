@@ -66,7 +66,7 @@ public class CsAppStartActivity extends Activity
                         launchCount++;
                     }
                     // Keeps the splash visible for a short minimum time before moving on.
-                    if ((System.currentTimeMillis() - tt) < 1000) {
+                    if ((System.currentTimeMillis() - tt) < 100) {
                         try {
                             Thread.sleep(100 - (System.currentTimeMillis() - tt));
                         } catch (Exception ex) {
