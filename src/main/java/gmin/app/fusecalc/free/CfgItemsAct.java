@@ -1,5 +1,6 @@
 package gmin.app.fusecalc.free;
 
+import common.AppInfo;
 import common.ThemeHelper;
 
 import android.app.Activity;
@@ -15,8 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import b0.AppInfo;
 
 /**
  * Settings screen for the mains voltage, three fuse ratings with names, and twelve appliance

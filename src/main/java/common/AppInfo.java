@@ -1,4 +1,4 @@
-package b0;
+package common;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
