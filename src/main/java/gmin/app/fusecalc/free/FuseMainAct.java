@@ -27,7 +27,7 @@ public class FuseMainAct extends Activity {
   private boolean autoDemo = false;
 
   Activity host = this;
-  private static int launchStamp;
+  private static int launchThemeId;
 
 
   double totalCurrent = 0;
@@ -115,8 +115,7 @@ public class FuseMainAct extends Activity {
           // Current is power divided by voltage. For example, a 2000 W appliance on 230 V adds
           // 2000 / 230 ≈ 8.7 A. Only powers above zero are counted, so an appliance with a missing
           // (-1) or zero power entry adds nothing even when it is on.
-          double curentAmount = (double) power / voltageRating;
-          totalCurrent += curentAmount;
+          totalCurrent += (double) power / voltageRating;
         }
       }
     }
@@ -297,7 +296,7 @@ public class FuseMainAct extends Activity {
     ThemeHelper.applyTheme(host);
     // The theme id at creation is kept so onStart can tell whether the theme changed while the
     // activity was in the background.
-    launchStamp = ThemeHelper.getThemeId(this.getApplicationContext());
+    launchThemeId = ThemeHelper.getThemeId(this.getApplicationContext());
 
     // requestWindowFeature must be called before setContentView, otherwise the platform throws.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -329,9 +328,9 @@ public class FuseMainAct extends Activity {
             new Handler.Callback() {
               @Override
               public boolean handleMessage(Message msg) {
-                final int MSG_RND = msg.arg1;
-                if (MSG_RND == R.id.f1_btn_ll || MSG_RND == R.id.f2_btn_ll || MSG_RND == R.id.f3_btn_ll) {
-                  selectFuse(msg.arg1);
+                final int itemId = msg.arg1;
+                if (itemId == R.id.f1_btn_ll || itemId == R.id.f2_btn_ll || itemId == R.id.f3_btn_ll) {
+                  selectFuse(itemId);
                 }
                 return false;
               }
@@ -444,9 +443,9 @@ public class FuseMainAct extends Activity {
         new Handler.Callback() {
           @Override
           public boolean handleMessage(Message msg) {
-            final int MSG_RND = msg.arg1;
-            if (MSG_RND == R.id.f1_btn_ll || MSG_RND == R.id.f2_btn_ll || MSG_RND == R.id.f3_btn_ll) {
-              selectFuse(msg.arg1);
+            final int itemId = msg.arg1;
+            if (itemId == R.id.f1_btn_ll || itemId == R.id.f2_btn_ll || itemId == R.id.f3_btn_ll) {
+              selectFuse(itemId);
             }
             return false;
           }
@@ -475,7 +474,7 @@ public class FuseMainAct extends Activity {
     super.onStart();
 
     // restart when the theme changed meanwhile
-    if (launchStamp != (ThemeHelper.getThemeId(this.getApplicationContext()))) {
+    if (launchThemeId != (ThemeHelper.getThemeId(this.getApplicationContext()))) {
       finish();
       startActivity(new Intent(host, this.getClass()));
       overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
