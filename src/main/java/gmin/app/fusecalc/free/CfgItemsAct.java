@@ -307,7 +307,7 @@ public class CfgItemsAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so the inflated views pick it up.
-        ThemeHelper.applyTheme((Activity) activity);
+        ThemeHelper.applyTheme(activity);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cfg_items_act);
@@ -369,11 +369,11 @@ public class CfgItemsAct extends Activity {
         for (int i=0; i<appliancePowerIds.length; i++) {
             loadIntPref2(appliancePowerIds[i], appliancePowerPrefs[i]);
 
-            final int nFuse = i;
+            final int nAppliance = i;
             ((EditText) findViewById(appliancePowerIds[i])).setOnEditorActionListener(new EditText.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
-                    saveLargeValue(appliancePowerIds[nFuse], v, appliancePowerPrefs[nFuse]);
+                    saveLargeValue(appliancePowerIds[nAppliance], v, appliancePowerPrefs[nAppliance]);
                     return false;
                 }
             });
@@ -399,8 +399,7 @@ public class CfgItemsAct extends Activity {
                 // new values.
                 saveAll();
 
-                Intent result_iCfgItems_btn = new Intent();
-                setResult(RESULT_OK, result_iCfgItems_btn);
+                setResult(RESULT_OK, new Intent());
                 finish();
                 }
         });
@@ -431,8 +430,7 @@ public class CfgItemsAct extends Activity {
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EditText et_watt_voltage = (EditText) findViewById(R.id.fuse1_power);
-                et_watt_voltage.clearFocus();
+                findViewById(R.id.fuse1_power).clearFocus();
 
                 // The delay gives the layout time to show before the automatic focus and keyboard
                 // are removed.
