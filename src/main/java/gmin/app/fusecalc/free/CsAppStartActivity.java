@@ -48,7 +48,7 @@ public class CsAppStartActivity extends Activity
         if (pm != null) {
             try {
                 String version = pm.getPackageInfo(activity.getPackageName(), 0).versionName;
-                ((TextView) (findViewById(R.id.label2))).setText("v" + "" + version);
+                ((TextView) (findViewById(R.id.label2))).setText("v" + version);
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
